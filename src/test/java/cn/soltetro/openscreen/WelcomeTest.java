@@ -66,6 +66,7 @@ public class WelcomeTest {
 		long opened = SystemClock.uptimeMillis();
 		Welcome welcome = Phone.follow(Welcome.class).get();
 		assertShows(DEFAULT_PICTURE, welcome);
+		assertEquals(320 * 602 / 480, welcome.findViewById(R.id.ImageView01).getLayoutParams().height);
 		AnimationSet fade = (AnimationSet) shadowOf((View) welcome.findViewById(R.id.ImageView01)).getAnimations().get(0);
 		assertTrue(fade.getAnimations().get(0) instanceof AlphaAnimation);
 		assertEquals(1000, fade.getDuration());
