@@ -137,7 +137,8 @@ public class StartActivity extends BaseFragmentActivity {
 	}
 
 	private void addDesktopShortcut() {
-		// Only broadcasts when the launcher2 favorites table has no row with this title.
+		// Only broadcasts when the launcher2 favorites table has no row with this title but the old
+		// Welcome shortcut.
 		if (!hasDesktopShortcut()) {
 			Intent localIntent = new Intent(
 					"com.android.launcher.action.INSTALL_SHORTCUT");
@@ -165,9 +166,11 @@ public class StartActivity extends BaseFragmentActivity {
 		final String AUTHORITY = "com.android.launcher2.settings";
 		final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY
 				+ "/favorites?notify=true");
-		// A null cursor, as when this provider is absent, counts as no shortcut.
+		// A null cursor, as when this provider is absent, counts as no shortcut. Nor does the old
+		// Welcome shortcut: the launcher handles removeDesktopShortcut's broadcast only later.
 		Cursor c = cr.query(CONTENT_URI, new String[] { "title", "iconResource" },
-				"title=?", new String[] { getString(R.string.app_name) }, null);
+				"title=? and intent not like ?", new String[] { getString(R.string.app_name),
+						"%component=" + getPackageName() + "/.Welcome;%" }, null);
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
 			System.out.println("已经存在快捷方式");
