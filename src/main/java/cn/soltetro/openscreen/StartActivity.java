@@ -90,15 +90,15 @@ public class StartActivity extends BaseFragmentActivity {
 	}
 
 	private void adjustLayoutHeight() {
-		View boottom = findViewById(R.id.layout1);
-		if (boottom != null) {
+		View bottom = findViewById(R.id.layout1);
+		if (bottom != null) {
 			// Assumes layout1 sits in a RelativeLayout; any other parent type makes this cast
 			// throw.
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) boottom
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottom
 					.getLayoutParams();
-			params2.height = ScreenImageHelper
+			params.height = ScreenImageHelper
 					.getBottomHeight(getApplicationContext());
-			boottom.setLayoutParams(params2);
+			bottom.setLayoutParams(params);
 		}
 	}
 

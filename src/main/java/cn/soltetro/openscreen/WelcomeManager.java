@@ -350,10 +350,10 @@ public class WelcomeManager implements View.OnClickListener {
 					.getIntrinsicWidth());
 		}
 
-		View boottom = activity.findViewById(R.id.layout1);
-		if (boottom != null) {
+		View bottom = activity.findViewById(R.id.layout1);
+		if (bottom != null) {
 			DebugLog.log("KSZ7", "",
-					"boottom.getHeight()=" + boottom.getHeight());
+					"bottom.getHeight()=" + bottom.getHeight());
 		}
 	}
 
@@ -445,13 +445,13 @@ public class WelcomeManager implements View.OnClickListener {
 
 	public void adjustLayoutHeight() {
 		// Same height rule as in StartActivity, applied to the attached activity.
-		View boottom = activity.findViewById(R.id.layout1);
-		if (boottom != null) {
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) boottom
+		View bottom = activity.findViewById(R.id.layout1);
+		if (bottom != null) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottom
 					.getLayoutParams();
-			params2.height = ScreenImageHelper
+			params.height = ScreenImageHelper
 					.getBottomHeight(activity.getApplicationContext());
-			boottom.setLayoutParams(params2);
+			bottom.setLayoutParams(params);
 		}
 	}
 }
