@@ -85,10 +85,10 @@ public class WelcomeManager implements View.OnClickListener {
 		}
 		animationSet = new AnimationSet(true);
 
-		AlphaAnimation aa2 = new AlphaAnimation(0.0f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		// The fade length is read now; changing fadeDuration later does not alter this animation.
-		aa2.setDuration(fadeDuration);
-		animationSet.addAnimation(aa2);
+		fadeIn.setDuration(fadeDuration);
+		animationSet.addAnimation(fadeIn);
 		bindImage();
 	}
 
@@ -232,7 +232,7 @@ public class WelcomeManager implements View.OnClickListener {
 		gv.setOnClickListener(this);
 		ImageView bgImageView = (ImageView) activity
 				.findViewById(R.id.first_pub_image);
-		View versionlayout = activity.findViewById(R.id.welcome_version_layout);
+		View versionLayout = activity.findViewById(R.id.welcome_version_layout);
 		switch (state) {
 		case STATE_AD_GIF:
 			defImageView.setVisibility(View.VISIBLE);
@@ -252,16 +252,16 @@ public class WelcomeManager implements View.OnClickListener {
 			defImageView.setVisibility(View.GONE);
 			gv.setVisibility(View.VISIBLE);
 			if (bgImageView.getVisibility() == View.GONE) {
-				LinearLayout.LayoutParams impparams = (LinearLayout.LayoutParams) versionlayout
+				LinearLayout.LayoutParams versionParams = (LinearLayout.LayoutParams) versionLayout
 						.getLayoutParams();
-				impparams.setMargins(0, 0, 0, 0);
-				impparams.height = 0;
-				versionlayout.setLayoutParams(impparams);
+				versionParams.setMargins(0, 0, 0, 0);
+				versionParams.height = 0;
+				versionLayout.setLayoutParams(versionParams);
 
-				RelativeLayout.LayoutParams impparams2 = (RelativeLayout.LayoutParams) gv
+				RelativeLayout.LayoutParams gifParams = (RelativeLayout.LayoutParams) gv
 						.getLayoutParams();
-				impparams2.setMargins(0, 0, 0, 0);
-				gv.setLayoutParams(impparams2);
+				gifParams.setMargins(0, 0, 0, 0);
+				gv.setLayoutParams(gifParams);
 			}
 			break;
 		}
