@@ -122,30 +122,30 @@ public class StartActivity extends BaseFragmentActivity {
 	 * Welcome class in this package.
 	 */
 	private void removeDesktopShortcut() {
-		Intent localIntent = new Intent(
+		Intent broadcast = new Intent(
 				"com.android.launcher.action.UNINSTALL_SHORTCUT");
-		localIntent.putExtra("android.intent.extra.shortcut.NAME",
+		broadcast.putExtra("android.intent.extra.shortcut.NAME",
 				getString(R.string.app_name));
 		String appclass = getPackageName() + ".Welcome";
 		LogHelper.log("appclass=" + appclass);
 		ComponentName comp = new ComponentName(this.getPackageName(), appclass);// componentName
 																				// 获取的是要添加的入口程序，即在手机上点击图标会出发的界面。
-		Intent thisIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
-		localIntent.putExtra("android.intent.extra.shortcut.INTENT",
-				thisIntent);
-		sendBroadcast(localIntent);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+		broadcast.putExtra("android.intent.extra.shortcut.INTENT",
+				launchIntent);
+		sendBroadcast(broadcast);
 	}
 
 	private void addDesktopShortcut() {
 		// Only broadcasts when the launcher2 favorites table has no row with this title but the old
 		// Welcome shortcut.
 		if (!hasDesktopShortcut()) {
-			Intent localIntent = new Intent(
+			Intent broadcast = new Intent(
 					"com.android.launcher.action.INSTALL_SHORTCUT");
-			localIntent.putExtra("duplicate", false);// 是否允许重复创建快捷方式
-			localIntent.putExtra("android.intent.extra.shortcut.NAME",
+			broadcast.putExtra("duplicate", false);// 是否允许重复创建快捷方式
+			broadcast.putExtra("android.intent.extra.shortcut.NAME",
 					this.getString(R.string.app_name));
-			localIntent
+			broadcast
 					.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource
 					.fromContext(this, R.drawable.ic_launcher));
 			Intent intent = new Intent(this, StartActivity.class);
@@ -154,14 +154,14 @@ public class StartActivity extends BaseFragmentActivity {
 			// A shortcut starts the app from outside any task, so NEW_TASK is needed.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			localIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-			sendBroadcast(localIntent);
+			broadcast.putExtra("android.intent.extra.shortcut.INTENT", intent);
+			sendBroadcast(broadcast);
 		}
 	}
 
 	/** 判读桌面是否已经存在该快捷方式 **/
 	public boolean hasDesktopShortcut() {
-		boolean isInstallShortcut = false;
+		boolean hasShortcut = false;
 		final ContentResolver cr = getContentResolver();
 		final String AUTHORITY = "com.android.launcher2.settings";
 		final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY
@@ -172,19 +172,19 @@ public class StartActivity extends BaseFragmentActivity {
 				"title=? and intent not like ?", new String[] { getString(R.string.app_name),
 						"%component=" + getPackageName() + "/.Welcome;%" }, null);
 		if (c != null && c.getCount() > 0) {
-			isInstallShortcut = true;
+			hasShortcut = true;
 			System.out.println("已经存在快捷方式");
 		}
 		if (c != null) {
 			c.close();
 		}
-		return isInstallShortcut;
+		return hasShortcut;
 	}
 
 	private void createShortcutIfFirstRun() {
-		boolean runned = FirstRunChecker.isFirstRun(this, Welcome.getFirstRunKey(), true);
+		boolean firstRun = FirstRunChecker.isFirstRun(this, Welcome.getFirstRunKey(), true);
 		// Only on the first run; the old shortcut is removed before a new one is requested.
-		if (runned) {
+		if (firstRun) {
 			removeDesktopShortcut();
 			addDesktopShortcut();
 		}
