@@ -285,7 +285,7 @@ public class WelcomeManager implements View.OnClickListener {
 				break;
 
 			// 欢迎图信息返回
-			case 470:
+			case WelcomeInfoProtocol.MSG_LOADED:
 			case 472:
 				// Downloads only on the first arrival; later refreshes just replace adInfo.
 				boolean needPreload = adInfo == null;
@@ -374,7 +374,7 @@ public class WelcomeManager implements View.OnClickListener {
 	 * 释放显示相关View组件资源
 	 */
 	public void releaseViews() {
-		// Drops the view and activity references and the UI messages; messages 470 and 472 stay so
+		// Drops the view and activity references and the UI messages; MSG_LOADED and 472 stay so
 		// ad info can still arrive.
 		if (activity != null) {
 			GifImageView gv = (GifImageView) activity
@@ -411,7 +411,7 @@ public class WelcomeManager implements View.OnClickListener {
 		// After reset the handler is gone; releaseInstance then lets getInstance build a new
 		// manager.
 		if (handler != null) {
-			handler.removeMessages(470);
+			handler.removeMessages(WelcomeInfoProtocol.MSG_LOADED);
 			handler.removeMessages(472);
 		}
 		handler = null;
