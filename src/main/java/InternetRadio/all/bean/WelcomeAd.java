@@ -12,7 +12,6 @@ public class WelcomeAd {
 	public String welcome_picture;
 	public String welcome_click;
 	public String corner_text;
-	public String welcome_message;
 
 	public void OnClick(View v) {
 		IntentLauncher.openClickTarget((Activity) v.getContext(), welcome_click);

@@ -200,11 +200,6 @@ public class WelcomeManager implements View.OnClickListener {
 			Intent intent = new Intent(activity, IntroduceActivity.class);
 			IntentLauncher.launchActivity(activity, intent);
 		} else {
-			WelcomeAd ad = this.protocol.getWelcomeAd();
-			if (ad != null) {
-				String txt = ad.welcome_message;
-			}
-
 			if (isLink) {
 				AnyRadioApplication.isFromWelcome = 0;
 			} else {
@@ -425,7 +420,7 @@ public class WelcomeManager implements View.OnClickListener {
 				return;
 			}
 
-			if (lastShownAd != null && picture != null && lastShownAd != null) {
+			if (lastShownAd != null && picture != null) {
 				lastShownAd.OnClick(v);
 				// Cancels the timeout so jumpToNext does not run after the ad's own click
 				// handling.

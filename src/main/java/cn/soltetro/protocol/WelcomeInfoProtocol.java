@@ -94,7 +94,6 @@ public class WelcomeInfoProtocol {
 		ad.welcome_picture = json.optString("welcome_picture");
 		ad.welcome_click = json.optString("welcome_click");
 		ad.corner_text = json.optString("corner_text");
-		ad.welcome_message = json.optString("welcome_message");
 		return ad;
 	}
 }
